@@ -48,6 +48,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class MainActivity extends Activity {
 TextView vgirls,frq_text,coins_text,coins,getcoins,app_name,more,share,rate,popup1,popup2,popup3,popup4;
@@ -160,7 +161,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			 
 			                 @Override
 			                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
-			                        TextView v = (TextView) super.getView(position, convertView, parent);
+			                        TextView v = (TextView) super.getDropDownView(position, convertView, parent);
 			                        v.setTypeface(ttf1,Typeface.BOLD);
 			                        v.setTextSize(15f);
 			                        return v;
@@ -255,10 +256,11 @@ protected void onCreate(Bundle savedInstanceState) {
  				 Calendar c = Calendar.getInstance();
  		  	      System.out.println("Current time => "+c.getTime());
 
- 		  	      SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+ 		  	      SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
  		  	      String formattedDate = sdf.format(c.getTime());
  			      SharedPreferences.Editor ed=prefs.edit();
  			      ed.putString("date",formattedDate);
+ 			      ed.putInt("coins",coin+10);
  			      ed.commit();
  			      Toast.makeText(getApplicationContext(), getResources().getString(R.string.dailybonus_text).toString(), Toast.LENGTH_SHORT).show();
  			      Handler handler = new Handler();
@@ -304,7 +306,7 @@ protected void onCreate(Bundle savedInstanceState) {
  				Calendar c = Calendar.getInstance();
  		  	      System.out.println("Current time => "+c.getTime());
 
- 		  	      SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+ 		  	      SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
  		  	      String formattedDate = sdf.format(c.getTime());
  		  	      Date currentdate=sdf.parse(formattedDate);
  			      Date previousdate=sdf.parse(saveddate);
@@ -319,6 +321,7 @@ protected void onCreate(Bundle savedInstanceState) {
  			      	   }
  			    	  SharedPreferences.Editor ed=prefs.edit();
  				      ed.putString("date",formattedDate);
+ 				      ed.putInt("coins",coin+10);
  				      ed.commit();
  				      Toast.makeText(getApplicationContext(), getResources().getString(R.string.dailybonus_text).toString(), Toast.LENGTH_SHORT).show();
  				      Handler handler = new Handler();

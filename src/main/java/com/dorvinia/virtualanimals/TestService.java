@@ -230,9 +230,13 @@ private void displayImage() {
 
 private void sound()
 {
-	MediaPlayer mMediaPlayer = new MediaPlayer();
-	mMediaPlayer = MediaPlayer.create(this, R.raw.tada);
+	MediaPlayer mMediaPlayer = MediaPlayer.create(this, R.raw.tada);
 	mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+	mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	});
 	mMediaPlayer.start();
 }
 
@@ -252,7 +256,9 @@ private void vib()
 	WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 	windowManager.removeView(window);
 	}
+	if (imageHandler != null) {
 	imageHandler.removeCallbacks(imageRunnable);
+	}
 	screenHandler.removeCallbacks(screenRunnable);
 	vib();
 	super.onDestroy();

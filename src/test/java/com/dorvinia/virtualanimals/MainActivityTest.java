@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -199,7 +200,7 @@ public class MainActivityTest {
 
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
-        prefs.edit().putString("date", new SimpleDateFormat("dd-MMM-yyyy").format(yesterday.getTime())).commit();
+        prefs.edit().putString("date", new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(yesterday.getTime())).commit();
         click(R.id.dailybonus);
         idle(2000);
         assertEquals(80, prefs.getInt("coins", 0));
