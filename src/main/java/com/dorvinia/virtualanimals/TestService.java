@@ -289,36 +289,36 @@ public TranslateAnimation translateAnimation() {
 	TranslateAnimation trans_anim = null;
 	// Picks one of ten fixed spots. Start and end offsets match, so the image sits still at that
 	// spot.
-	int randomHorizontal = new Random().nextInt((10) - 0);
-	if (randomHorizontal == 0)
+	int randomSpot = new Random().nextInt(10);
+	if (randomSpot == 0)
 	{
 		trans_anim = new TranslateAnimation(0, 0, 0, 0);
 
-	} else if (randomHorizontal == 1)
+	} else if (randomSpot == 1)
 	{
 		// On 1080x1920 this is (720, 1280), which puts the image in the bottom-right corner.
 		trans_anim = new TranslateAnimation(width - width / 3, width - width / 3, height - height / 3, height - height / 3);
-	} else if (randomHorizontal == 2)
+	} else if (randomSpot == 2)
 	{
 		trans_anim = new TranslateAnimation(0, 0, (height - height / 3), height - height / 3);
-	} else if (randomHorizontal == 3)
+	} else if (randomSpot == 3)
 	{
 		trans_anim = new TranslateAnimation(width - width / 3, width - width / 3, 0, 0);
-	} else if (randomHorizontal == 4)
+	} else if (randomSpot == 4)
 	{
 		trans_anim = new TranslateAnimation(width / 2 - width / 3 / 2, width / 2 - width / 3 / 2, height / 2 - height / 3 / 2, height / 2 - height / 3 / 2);
-	} else if (randomHorizontal == 5)
+	} else if (randomSpot == 5)
 	{
 		trans_anim = new TranslateAnimation(width / 2 - width / 3 / 2, width / 2 - width / 3 / 2, 0, 0);
-	} else if (randomHorizontal == 6)
+	} else if (randomSpot == 6)
 	{
 		trans_anim = new TranslateAnimation(width - width / 3, width - width / 3, height / 3 - height / 3 / 2, height / 3 - height / 3 / 2);
-	} else if (randomHorizontal == 7)
+	} else if (randomSpot == 7)
 	{
 		trans_anim = new TranslateAnimation(width / 3 - width / 3 / 2, width / 3 - width / 3 / 2, height - height / 3, height - height / 3);
-	} else if (randomHorizontal == 8) {
+	} else if (randomSpot == 8) {
 		trans_anim = new TranslateAnimation(width - width / 3, width - width / 3, height / 2, height / 2);
-	} else if (randomHorizontal == 9) {
+	} else if (randomSpot == 9) {
 		trans_anim = new TranslateAnimation(width / 5, width / 5, height / 6, height / 6);
 	}
 
