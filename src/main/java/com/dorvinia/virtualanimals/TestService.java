@@ -18,6 +18,7 @@ import android.os.PowerManager;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -84,7 +85,7 @@ SharedPreferences.Editor editor;
 		public void run() {
 			Boolean isScreenOn;
 			// isInteractive exists from API 20 on; older versions use isScreenOn.
-			if (android.os.Build.VERSION.SDK_INT >= 20)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
 			{				
 				isScreenOn = powerManager.isInteractive();
 			} 
@@ -122,7 +123,7 @@ SharedPreferences.Editor editor;
 	screenRunnable.run();
 	
 	// The container matches the display in pixels, so the translate offsets reach every edge.
-	FrameLayout.LayoutParams myParams = new FrameLayout.LayoutParams(width, height, 0);
+	FrameLayout.LayoutParams myParams = new FrameLayout.LayoutParams(width, height, Gravity.NO_GRAVITY);
 	imageContainer.setLayoutParams(myParams);
 	window.addView(imageContainer);
 	Toast.makeText(getApplicationContext(), getResources().getString(R.string.serviceon).toString(), Toast.LENGTH_LONG).show();
