@@ -42,14 +42,14 @@ ImageView image;
 int width, height;
 AlphaAnimation fadein, fadeout;
 AnimationSet animset;
-Boolean imageShown;
+Boolean imageLoopStopped;
 SharedPreferences prefs;
 SharedPreferences.Editor editor;
 
 @Override
   	public void onCreate() {
 	super.onCreate();	
-	imageShown = true;
+	imageLoopStopped = true;
 	prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 	editor = prefs.edit();
     windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
@@ -95,24 +95,23 @@ SharedPreferences.Editor editor;
 			}
 			if (isScreenOn)
 			{
-				// imageShown is true while no image loop runs, so the loop starts once per
-				// screen-on period rather than on every 500 ms poll.
-				if (imageShown)
+				// The image loop starts once per screen-on period rather than on every 500 ms poll.
+				if (imageLoopStopped)
 				{
 					displayImage();
-					imageShown = false;
+					imageLoopStopped = false;
 				}
 			}
 			else
 			{
 				// When the screen goes off, the image loop stops and the current image is dropped,
 				// so the next screen-on starts fresh.
-				if (imageShown == false)
+				if (imageLoopStopped == false)
 				{
 					image.clearAnimation();
 					imageContainer.removeAllViews();
 					imageHandler.removeCallbacks(imageRunnable);
-					imageShown = true;
+					imageLoopStopped = true;
 				}
 			}
 			screenHandler.postDelayed(this, 500);
