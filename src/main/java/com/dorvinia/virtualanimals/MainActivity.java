@@ -138,7 +138,6 @@ protected void onCreate(Bundle savedInstanceState) {
 	for (String str : strArr) {  
 	char[] stringArray = str.trim().toCharArray();
 	stringArray[0] = Character.toUpperCase(stringArray[0]);  
-	str = new String(stringArray);  
 	res.append(stringArray[0]).append(" ");  
 	}
 	vgirls.setText(res.toString().trim());

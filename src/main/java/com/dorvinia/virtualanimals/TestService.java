@@ -173,8 +173,7 @@ private void displayImage() {
 						
 					animset = new AnimationSet(false);
 					
-					TranslateAnimation trans_anim;
-					trans_anim = translateAnimation();
+					TranslateAnimation trans_anim = translateAnimation();
 					animset.addAnimation(trans_anim);
 	
 					fadein = new AlphaAnimation(0.0f, 1.0f);
@@ -253,7 +252,6 @@ private void vib()
 	public void onDestroy() {
 	if (window != null) {
 	
-	WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 	windowManager.removeView(window);
 	}
 	if (imageHandler != null) {
